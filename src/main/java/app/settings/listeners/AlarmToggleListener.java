@@ -1,0 +1,34 @@
+package app.settings.listeners;
+
+import android.content.SharedPreferences;
+
+import androidx.preference.Preference;
+
+import d.s.j;
+
+import uyg.birayethadisdua.activty.SettingsActivity;
+import uyg.birayethadisdua.util.HatirlatmaBroadcastReceiver;
+
+/**
+ * Stores the new alarm setting and reschedules the reminder alarm.
+ */
+public class AlarmToggleListener implements Preference.OnPreferenceChangeListener {
+
+    public final SettingsActivity.SettingsFragment settingsActivity;
+
+    public AlarmToggleListener(SettingsActivity.SettingsFragment settingsActivity) {
+        this.settingsActivity = settingsActivity;
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        boolean isChecked = Boolean.parseBoolean(newValue.toString().toString());
+        SharedPreferences.Editor editor = j.a(settingsActivity.context).edit();
+        String alarmIconKey = SettingsActivity.SettingsFragment.alarmIconKey;
+        // commit() writes synchronously, so the value is already saved when rescheduleAlarm runs.
+        editor.putBoolean("alarm_simge", isChecked).commit();
+        HatirlatmaBroadcastReceiver.rescheduleAlarm(settingsActivity.context);
+        // Returning true also lets the preference persist its own value.
+        return true;
+    }
+}

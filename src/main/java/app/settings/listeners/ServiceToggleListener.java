@@ -1,0 +1,35 @@
+package app.settings.listeners;
+
+import androidx.preference.Preference;
+
+import d.s.j;
+
+import uyg.birayethadisdua.activty.SettingsActivity;
+import uyg.birayethadisdua.util.HatirlatmaBroadcastReceiver;
+
+/**
+ * Schedules or cancels the reminder alarm according to the service switch.
+ */
+public class ServiceToggleListener implements Preference.OnPreferenceClickListener {
+
+    public final SettingsActivity.SettingsFragment settingsActivity;
+
+    public ServiceToggleListener(SettingsActivity.SettingsFragment settingsActivity) {
+        this.settingsActivity = settingsActivity;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        // The click listener runs after the preference has stored its toggled state, so this read
+        // sees the new value. A missing key counts as on.
+        boolean isChecked = j.a(settingsActivity.context).getBoolean("activateService", true);
+        if (isChecked) {
+            HatirlatmaBroadcastReceiver.scheduleAlarm(settingsActivity.context);
+        } else {
+            HatirlatmaBroadcastReceiver.cancelAlarm(settingsActivity.context);
+        }
+        // Refreshes the preferences after the alarm state changes.
+        settingsActivity.refreshPreferences();
+        return true;
+    }
+}

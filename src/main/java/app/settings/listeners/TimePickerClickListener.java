@@ -1,0 +1,46 @@
+package app.settings.listeners;
+
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+
+import androidx.preference.Preference;
+
+import uyg.birayethadisdua.activty.SettingsActivity;
+import uyg.birayethadisdua.com.R;
+
+/**
+ * Opens a 24-hour time picker that starts at the stored reminder time.
+ */
+public class TimePickerClickListener implements Preference.OnPreferenceClickListener {
+    public final SettingsActivity.SettingsFragment settingsActivity;
+
+    public TimePickerClickListener(SettingsActivity.SettingsFragment settingsActivity) {
+        this.settingsActivity = settingsActivity;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        try {
+            // stored time is expected as "HH:mm"
+            if (this.settingsActivity.timePreference.j().toString().trim().length() == 5) {
+                // Expects an "HH:mm" value. For example, "07:30" gives hour 7 from characters 0–1
+                // and minute 30 from characters 3–4.
+                this.settingsActivity.hour = Integer.parseInt(this.settingsActivity.timePreference.j().toString().trim().substring(0, 2));
+                this.settingsActivity.minute = Integer.parseInt(this.settingsActivity.timePreference.j().toString().trim().substring(3, 5));
+            } else {
+                // Any other length falls back to the current time.
+                SettingsActivity.SettingsFragment.loadCurrentTime(this.settingsActivity);
+            }
+        } catch (Exception e) {
+        }
+        // If parsing fails, the error is swallowed and the dialog opens with whatever hour and
+        // minute the fragment already held.
+        TimePickerDialog dialog = new TimePickerDialog(this.settingsActivity.context, this.settingsActivity.timeSetListener, this.settingsActivity.hour, this.settingsActivity.minute, true);
+        // The dialog is its own button listener, so the positive button still reports the chosen
+        // time to timeSetListener.
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, this.settingsActivity.t().getString(R.string.dialog_tarih_sec), dialog);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.settingsActivity.t().getString(R.string.dialog_tarih_iptal), dialog);
+        dialog.show();
+        return true;
+    }
+}

@@ -1,0 +1,237 @@
+package uyg.birayethadisdua.activty;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import app.database.AssetDatabaseHelper;
+import app.database.DailyContent;
+import app.util.IntentUtils;
+import uyg.birayethadisdua.com.R;
+
+/**
+ * Shows one verse, hadith and prayer, looked up by today's date as a yyyyMMdd number.
+ */
+@SuppressLint("SimpleDateFormat")
+public class Hatirlatma extends BaseActivity {
+
+    /**
+     * Static, so the helper and the loaded list outlive any single instance. shareSection reads
+     * entry 0, so it needs at least one loaded row.
+     */
+    public static AssetDatabaseHelper reminderDb;
+    public Dialog progressDialog = null;
+    public TextView verseText;
+    public TextView verseSourceText;
+    public TextView hadithText;
+    public TextView hadithSourceText;
+    public TextView duaText;
+    public TextView duaSourceText;
+    public LinearLayout headerLayout;
+    public long reminderDate;
+    public static ArrayList<DailyContent> reminders = new ArrayList<>();
+
+    /**
+     * Runs the lookups off the main thread while a transparent spinner covers the screen.
+     */
+    public class ReminderLoadTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        public void onPreExecute() {
+            progressDialog = new Dialog(Hatirlatma.this, R.style.TransparentProgressDialog);
+            progressDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            progressDialog.setContentView(R.layout.progressbar_handler);
+            progressDialog.setCancelable(false);
+            // Touching outside can close the spinner while loading continues; onPostExecute still
+            // dismisses it.
+            progressDialog.setCanceledOnTouchOutside(true);
+            progressDialog.show();
+        }
+
+        @Override
+        public Void doInBackground(Void... params) {
+            // Three lookups in order: today's date with 0, then 0L with 0, then 0L with 1. The
+            // first non-empty result wins, and each lookup opens and closes the database itself.
+            reminders = new ArrayList<>();
+            reminderDb.openDatabase();
+            reminders = reminderDb.loadContent(reminderDate, 0);
+            reminderDb.close();
+            if (reminders.size() == 0) {
+                reminders = new ArrayList<>();
+                reminderDb.openDatabase();
+                reminders = reminderDb.loadContent(0L, 0);
+                reminderDb.close();
+            }
+            if (reminders.size() == 0) {
+                reminders = new ArrayList<>();
+                reminderDb.openDatabase();
+                reminders = reminderDb.loadContent(0L, 1);
+                reminderDb.close();
+            }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+            // The header is shown and the texts filled only when a row came back; only the first
+            // row is used.
+            if (reminders.size() > 0) {
+                headerLayout.setVisibility(View.VISIBLE);
+                verseText.setText(reminders.get(0).verse);
+                verseSourceText.setText(reminders.get(0).verseSource);
+                hadithText.setText(reminders.get(0).hadith);
+                hadithSourceText.setText(reminders.get(0).hadithSource);
+                duaText.setText(reminders.get(0).prayer);
+                duaSourceText.setText(reminders.get(0).prayerSource);
+            }
+            // Runs whether or not rows were found, so the spinner never stays up after loading.
+            progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * section -1 shares all three parts, 0 the verse, 1 the hadith, 2 the prayer. Any other value
+     * shares an empty text and subject.
+     */
+    public final void shareSection(int section) {
+        String text1 = "";
+        String text2 = "";
+        if (section == -1) {
+            text1 = getResources().getString(R.string.bir_ayet) +
+                    "\n" + reminders.get(0).verse + "\n" + reminders.get(0).verseSource +
+                    "\n\n" + getResources().getString(R.string.bir_hadis) +
+                    "\n" + reminders.get(0).hadith + "\n" + reminders.get(0).hadithSource +
+                    "\n\n" + getResources().getString(R.string.bir_dua) +
+                    "\n" + reminders.get(0).prayer + "\n" + reminders.get(0).prayerSource +
+                    "\n\n\n" + "Sample Studio" + "  contact@samplestudio.example";
+            // Sharing everything takes the app name as subject; a single part takes its own title.
+            text2 = getResources().getString(R.string.app_name) + " " +
+                    getResources().getString(R.string.menu_paylas);
+        } else if (section == 0) {
+            text1 = getResources().getString(R.string.bir_ayet) +
+                    "\n" + reminders.get(0).verse + "\n" + reminders.get(0).verseSource +
+                    "\n\n" + "Sample Studio" + "  contact@samplestudio.example";
+            text2 = getResources().getString(R.string.bir_ayet) + " " +
+                    getResources().getString(R.string.menu_paylas);
+        } else if (section == 1) {
+            text1 = getResources().getString(R.string.bir_hadis) +
+                    "\n" + reminders.get(0).hadith + "\n" + reminders.get(0).hadithSource +
+                    "\n\n" + "Sample Studio" + "  contact@samplestudio.example";
+            text2 = getResources().getString(R.string.bir_hadis) + " " +
+                    getResources().getString(R.string.menu_paylas);
+        } else if (section == 2) {
+            text1 = getResources().getString(R.string.bir_dua) +
+                    "\n" + reminders.get(0).prayer + "\n" + reminders.get(0).prayerSource +
+                    "\n\n" + "Sample Studio" + "  contact@samplestudio.example";
+            text2 = getResources().getString(R.string.bir_dua) + " " +
+                    getResources().getString(R.string.menu_paylas);
+        }
+        IntentUtils.shareText(Hatirlatma.this, text1, text2);
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.anasayfa_layout);
+        // Formatted in the default time zone. The first ten characters are cut into day, month and
+        // year, so "05.03.2024" gives reminderDate 20240305.
+        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy_HH:mm:ss");
+        String currentDateTime = sdf.format(new Date());
+        currentDateTime = currentDateTime.substring(0, 10);
+        String day = currentDateTime.substring(0, 2);
+        String month = currentDateTime.substring(3, 5);
+        String year = currentDateTime.substring(6);
+        reminderDate = Long.parseLong(year + month + day);
+        this.setupToolbar(getResources().getString(R.string.app_name));
+        // One stored size, in sp, is applied to all six text views.
+        int size = SettingsActivity.SettingsFragment.getTextSize(Hatirlatma.this);
+        reminderDb = new AssetDatabaseHelper(this);
+        headerLayout = (LinearLayout) findViewById(R.id.lnr_baslik);
+        verseText = (TextView) findViewById(R.id.txt_ayet);
+        verseSourceText = (TextView) findViewById(R.id.txt_ayet_kaynak);
+        hadithText = (TextView) findViewById(R.id.txt_hadis);
+        hadithSourceText = (TextView) findViewById(R.id.txt_hadis_kaynak);
+        duaText = (TextView) findViewById(R.id.txt_dua);
+        duaSourceText = (TextView) findViewById(R.id.txt_dua_kaynak);
+        verseText.setTextSize(size);
+        verseSourceText.setTextSize(size);
+        hadithText.setTextSize(size);
+        hadithSourceText.setTextSize(size);
+        duaText.setTextSize(size);
+        duaSourceText.setTextSize(size);
+
+
+        Button btn1 = (Button) findViewById(R.id.btn_ayet_baslik);
+        Button btn2 = (Button) findViewById(R.id.btn_hadis_baslik);
+        Button btn3 = (Button) findViewById(R.id.btn_dua_baslik);
+        btn1.setText("  " + getResources().getString(R.string.bir_ayet));
+        btn2.setText("  " + getResources().getString(R.string.bir_hadis));
+        btn3.setText("  " + getResources().getString(R.string.bir_dua));
+        Button btn4 = (Button) findViewById(R.id.btn_ayet_paylas);
+        Button btn5 = (Button) findViewById(R.id.btn_hadis_paylas);
+        Button btn6 = (Button) findViewById(R.id.btn_dua_paylas);
+        btn4.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                shareSection(0);
+            }
+        });
+        btn5.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                shareSection(1);
+            }
+        });
+        btn6.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                shareSection(2);
+            }
+        });
+
+        // Hidden on this screen.
+        LinearLayout lnr = (LinearLayout) findViewById(R.id.LinearLayout01);
+        lnr.setVisibility(View.GONE);
+
+        // Must run after the views are bound and reminderDb is created, since the task uses both.
+        new ReminderLoadTask().execute();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(R.menu.menu_share, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // The toolbar's up arrow closes the screen like back.
+            case android.R.id.home:
+                finish();
+                return true;
+            case R.id.menu_share:
+                shareSection(-1);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+}

@@ -1,0 +1,365 @@
+package uyg.birayethadisdua.activty;
+
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.widget.TimePicker;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import d.l.d.o;
+import d.l.d.u;
+import d.s.f_2;
+
+import java.sql.Time;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import app.util.IntentUtils;
+import uyg.birayethadisdua.com.R;
+
+/**
+ * Hosts the settings fragment. Its static readers give the stored settings to other screens.
+ */
+public class SettingsActivity extends BaseActivity {
+
+    public static CoordinatorLayout rootLayout;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        this.setupToolbar(getResources().getString(R.string.menu_ayarlar));
+        rootLayout = (CoordinatorLayout) findViewById(R.id.cl_root);
+        o fragmentManager = o();
+        u transaction = new d.l.d.a(fragmentManager);
+        // Operation 2 replaces the container's content
+        transaction.e(R.id.container, new SettingsFragment(), null, 2);
+        transaction.d();
+    }
+
+    /**
+     * All values live in the default SharedPreferences; each reader supplies its own default when
+     * a key was never written.
+     */
+    public static class SettingsFragment extends f_2 {
+        public static String alarmIconKey = "alarm_simge";
+        public static Preference alarmPreference;
+        public Context context;
+        public Preference reminderPreference;
+        public int hour;
+        public int minute;
+        public String hourMinute;
+        /**
+         * The picked time is saved at once, with no confirm step.
+         */
+        public TimePickerDialog.OnTimeSetListener timeListener = new TimePickerDialog.OnTimeSetListener() {
+            @Override
+            public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
+                saveTime(selectedHour, selectedMinute);
+            }
+        };
+
+        public Fragment permissionFragment;
+        /**
+         * Must match the request code checked when the ringtone picker returns.
+         */
+        public int ringtoneRequestCode = 99;
+        public Snackbar snackbar;
+        public Preference timePreference;
+        public Preference vibrationPreference;
+        public Preference lightPreference;
+        public Preference soundPreference;
+        public Preference extraPreference;
+
+        /**
+         * Called once storage permission is granted; goes straight to the ringtone picker.
+         */
+        public static void onStoragePermissionGranted(final SettingsFragment settingsFragment) {
+            settingsFragment.openRingtonePicker();
+        }
+
+        /**
+         * Sets hourMinute to "HHmm" from the clock; characters 11-13 and 14-16 of the format are
+         * hour and minute, so "05.03.2024_14:07:30" gives "1407". "0903" is kept if formatting
+         * fails.
+         */
+        private void loadCurrentTime() {
+            String time = "0903";
+            try {
+                SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy_HH:mm:ss");
+                String currentDateTime = sdf.format(new Date());
+                String hour = currentDateTime.substring(11, 13);
+                hour = IntentUtils.padWithZeros(hour,2);
+                String minute = currentDateTime.substring(14, 16);
+                minute = IntentUtils.padWithZeros(minute,2);
+                time = hour + minute;
+                if (time.length() == 3) {
+                    time += "0";
+                }
+            } catch (Exception e) {
+
+            }
+            hourMinute = time;
+            // Parse errors are swallowed, leaving hour and minute at their earlier values.
+            try {
+                hour = Integer.parseInt(String.valueOf(hourMinute).substring(0, 2));
+                minute = Integer.parseInt(String.valueOf(hourMinute).substring(2, 4));
+            } catch (Exception e) {
+
+            }
+        }
+
+        /**
+         * Service, light, vibration and exit all default to true when unset.
+         */
+        public static boolean isServiceActivated(final Context context) {
+            final SharedPreferences preferenceManager = PreferenceManager
+                    .getDefaultSharedPreferences(context);
+            return preferenceManager.getBoolean("activateService", true);
+        }
+
+        public static boolean isLightEnabled(final Context context) {
+            final SharedPreferences preferenceManager = PreferenceManager
+                    .getDefaultSharedPreferences(context);
+            return preferenceManager.getBoolean("isik", true);
+        }
+
+        public static boolean isVibrationEnabled(final Context context) {
+            final SharedPreferences preferenceManager = PreferenceManager
+                    .getDefaultSharedPreferences(context);
+            return preferenceManager.getBoolean("titresim", true);
+        }
+
+        /**
+         * Stored as "HH:mm". Seconds are appended so Time.valueOf gets "HH:mm:ss", e.g. "07:30"
+         * becomes 07:30:00; any other stored shape throws IllegalArgumentException.
+         */
+        public static Time getReminderTime(final Context context) {
+            final SharedPreferences preferenceManager = PreferenceManager
+                    .getDefaultSharedPreferences(context);
+            String time = preferenceManager.getString("updateTime", "09:00"); // Default: 09:00
+            time += ":00"; // Saniye bilgisi eklenecek
+            return Time.valueOf(time);
+        }
+
+        public static int getTextSize(final Context context) {
+            final SharedPreferences preferenceManager = PreferenceManager
+                    .getDefaultSharedPreferences(context);
+            return preferenceManager.getInt("txtSize", 16); // Default: 16
+        }
+
+        /**
+         * An empty string means no sound is chosen.
+         */
+        public static String getReminderSoundUri(final Context context) {
+            final SharedPreferences preferenceManager = PreferenceManager
+                    .getDefaultSharedPreferences(context);
+            return preferenceManager.getString("hatirlatma_sesalarm_ses",
+                    "");
+        }
+
+        public static boolean isExitEnabled(final Context context) {
+            final SharedPreferences preferenceManager = PreferenceManager
+                    .getDefaultSharedPreferences(context);
+            return preferenceManager.getBoolean("cikis", true); // Default: true
+        }
+
+        public static void saveSoundContent(final Context context, String content) {
+            final SharedPreferences preferenceManager = PreferenceManager
+                    .getDefaultSharedPreferences(context);
+            // commit() writes synchronously, so the value is on disk before this returns.
+            preferenceManager.edit().putString("hatirlatma_sesset_alarm_ses_content", content).commit();
+        }
+
+        /**
+         * Rebuilds the sound summary from the stored title; with no title it ends in a bare colon.
+         */
+        @Override
+        public void a0() {
+            super.a0();
+            String soundTitle = PreferenceManager
+                    .getDefaultSharedPreferences(context).
+                            getString("hatirlatma_sesalarm_ses_title", "");
+            String summary = context.getResources().getString(R.string.sound_select1);
+            summary +=  ":" + soundTitle;
+            soundPreference.G(summary);
+        }
+
+        /**
+         * Request 86 re-checks write-storage permission and opens the picker when it is held;
+         * ringtoneRequestCode reads the picked sound. Any exception here clears the stored sound.
+         */
+        @Override
+        public void D(int requestCode, int resultCode, Intent data) {
+            // Permission results
+            try {
+                if (requestCode == 86) {
+                    boolean storageEnabled;
+                    try {
+                        storageEnabled = ContextCompat.checkSelfPermission(permissionFragment.i(),
+                                "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+                    } catch (Exception e) {
+                        storageEnabled = false;
+                    }
+                    // Without the permission, nothing else happens here, since 86 does not match
+                    // the default request code of 99.
+                    if (storageEnabled) {
+                        openRingtonePicker();
+                        return;
+                    }
+                }
+                // Ringtone picker results
+                if (requestCode == ringtoneRequestCode) {
+                    if (data != null) {
+                        Uri ringtone = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+                        if (ringtone != null) {
+                            // For content URIs the file path from the DATA column is stored, or ""
+                            // if the lookup fails; other schemes always store "".
+                            if (ringtone.toString().startsWith("content://")) {
+                                String ring = "";
+                                try {
+                                    String[] filePathColumn = {MediaStore.Audio.Media.DATA};
+                                    Cursor cursor = context.getContentResolver().query(ringtone,
+                                            filePathColumn, null, null, null);
+                                    cursor.moveToFirst();
+                                    ring = cursor.getString(cursor
+                                            .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                                    cursor.close();
+                                } catch (Exception e1) {
+                                }
+                                saveSoundContent(context, ring);
+                            } else {
+                                saveSoundContent(context, "");
+                            }
+                            // If no Ringtone can be built, the call below throws and the outer
+                            // catch clears the sound.
+                            Ringtone alarm = RingtoneManager.getRingtone(context, ringtone);
+                            String alarmSound = ringtone.toString();
+                            String alarmName = alarm.getTitle(context);
+                            // URI and title go under separate keys; resetSound clears both of them
+                            // and the content key.
+                            PreferenceManager.getDefaultSharedPreferences(context)
+                                    .edit().putString("hatirlatma_sesalarm_ses",
+                                    alarmSound).commit();
+                            PreferenceManager.getDefaultSharedPreferences(context)
+                                    .edit().putString("hatirlatma_sesalarm_ses_title",
+                                    alarmName).commit();
+                            String summary = context.getResources().getString(R.string.sound_select1);
+                            summary += ":" + alarmName;
+                            soundPreference.G(summary);
+                        } else {
+                            resetSound();
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                resetSound();
+            }
+        }
+
+        public final void resetSound() {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("hatirlatma_sesalarm_ses", "").commit();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("hatirlatma_sesalarm_ses_title", "").commit();
+            saveSoundContent(context, "");
+            String summary = context.getResources().getString(R.string.sound_select1);
+            summary +=  ":";
+            soundPreference.G(summary);
+        }
+
+        @Override
+        public void Z(int requestCode, String[] permissions, int[] grantResults) {
+            // Only request code 85 is handled; results for other codes are ignored.
+            switch (requestCode) {
+                case 85: {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // If request is cancelled, the result arrays are empty.
+                        openRingtonePicker();
+                    }
+                    break;
+                }
+            }
+        }
+
+        /**
+         * Sound, vibration and light follow activateService, which defaults to true.
+         */
+        public final void refreshPreferences() {
+            boolean enablePreferences = PreferenceManager
+                    .getDefaultSharedPreferences(context).
+                            getBoolean("activateService", true);
+            soundPreference.F(enablePreferences);
+            vibrationPreference.F(enablePreferences);
+            lightPreference.F(enablePreferences);
+        }
+
+        public final void openRingtonePicker() {
+            // Errors around the snackbar are ignored so the picker still opens.
+            try {
+                if (snackbar != null) {
+                    snackbar.b(3);
+                }
+            } catch (Exception e) {
+
+            }
+            final Intent intentForRingtoneManager = new Intent(
+                    RingtoneManager.ACTION_RINGTONE_PICKER);
+            // Offers every ringtone type plus Default and Silent entries; Default stands for the
+            // system notification sound.
+            intentForRingtoneManager.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
+            intentForRingtoneManager.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
+            intentForRingtoneManager.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
+            intentForRingtoneManager.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, Settings.System.DEFAULT_NOTIFICATION_URI);
+            String existingValue = PreferenceManager.getDefaultSharedPreferences(context).getString("hatirlatma_sesalarm_ses", "");
+            // A stored "" preselects Silent and a stored URI preselects itself. The default
+            // notification sound is used only if getString returns null.
+            if (existingValue != null) {
+                if (existingValue.length() == 0) {
+                    // Select "Silent"
+                    intentForRingtoneManager.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) null);
+                } else {
+                    intentForRingtoneManager.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(existingValue));
+                }
+            } else {
+                intentForRingtoneManager.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Settings.System.DEFAULT_NOTIFICATION_URI);
+            }
+            startActivityForResult(intentForRingtoneManager,ringtoneRequestCode);
+        }
+
+        /**
+         * Pads both parts to "HH:mm", e.g. (7, 5) gives "07:05", the shape getReminderTime
+         * expects.
+         */
+        public void saveTime(final int hour, final int minute) {
+            String mypref1 = "";
+            if (String.valueOf(hour).length() == 1) {
+                mypref1 = "0" + String.valueOf(hour);
+            } else {
+                mypref1 = String.valueOf(hour);
+            }
+            String mypref2 = "";
+            if (String.valueOf(minute).length() == 1) {
+                mypref2 = "0" + String.valueOf(minute);
+            } else {
+                mypref2 = String.valueOf(minute);
+            }
+            String time = mypref1 + ":" + mypref2;
+            timePreference.G(time);
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("updateTime", mypref1 + ":" + mypref2).commit();
+        }
+    }
+}
