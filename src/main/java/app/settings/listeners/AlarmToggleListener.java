@@ -3,8 +3,7 @@ package app.settings.listeners;
 import android.content.SharedPreferences;
 
 import androidx.preference.Preference;
-
-import d.s.j;
+import androidx.preference.PreferenceManager;
 
 import uyg.birayethadisdua.activty.SettingsActivity;
 import uyg.birayethadisdua.util.HatirlatmaBroadcastReceiver;
@@ -23,7 +22,7 @@ public class AlarmToggleListener implements Preference.OnPreferenceChangeListene
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean isChecked = Boolean.parseBoolean(newValue.toString().toString());
-        SharedPreferences.Editor editor = j.a(settingsActivity.context).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(settingsActivity.context).edit();
         String alarmIconKey = SettingsActivity.SettingsFragment.alarmIconKey;
         // commit() writes synchronously, so the value is already saved when rescheduleAlarm runs.
         editor.putBoolean("alarm_simge", isChecked).commit();

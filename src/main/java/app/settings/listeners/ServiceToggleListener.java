@@ -1,8 +1,7 @@
 package app.settings.listeners;
 
 import androidx.preference.Preference;
-
-import d.s.j;
+import androidx.preference.PreferenceManager;
 
 import uyg.birayethadisdua.activty.SettingsActivity;
 import uyg.birayethadisdua.util.HatirlatmaBroadcastReceiver;
@@ -22,7 +21,7 @@ public class ServiceToggleListener implements Preference.OnPreferenceClickListen
     public boolean onPreferenceClick(Preference preference) {
         // The click listener runs after the preference has stored its toggled state, so this read
         // sees the new value. A missing key counts as on.
-        boolean isChecked = j.a(settingsActivity.context).getBoolean("activateService", true);
+        boolean isChecked = PreferenceManager.getDefaultSharedPreferences(settingsActivity.context).getBoolean("activateService", true);
         if (isChecked) {
             HatirlatmaBroadcastReceiver.scheduleAlarm(settingsActivity.context);
         } else {

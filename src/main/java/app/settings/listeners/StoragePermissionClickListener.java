@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
@@ -35,7 +36,7 @@ public class StoragePermissionClickListener implements Preference.OnPreferenceCl
             Fragment permissionFragment = settingsActivity.permissionFragment;
             boolean granted;
             try {
-                if (d.h.e.a.a(permissionFragment.i(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(permissionFragment.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                     granted = true;
                 } else {
                     // The permission result comes back with request code 85, so any handler for it
@@ -51,12 +52,12 @@ public class StoragePermissionClickListener implements Preference.OnPreferenceCl
             }
             if (!granted) {
                 // Permission missing: show a red snackbar offering to ask again
-                Snackbar snackbar = Snackbar.make(SettingsActivity.rootLayout, settingsActivity.i().getResources().getString(R.string.storage_per), Snackbar.LENGTH_INDEFINITE);
-                snackbar.setAction(settingsActivity.i().getResources().getString(R.string.storage_retry), new RetryClickListener(settingsActivity));
+                Snackbar snackbar = Snackbar.make(SettingsActivity.rootLayout, settingsActivity.getActivity().getResources().getString(R.string.storage_per), Snackbar.LENGTH_INDEFINITE);
+                snackbar.setAction(settingsActivity.getActivity().getResources().getString(R.string.storage_retry), new RetryClickListener(settingsActivity));
                 // The snackbar is kept on the fragment, and show() goes through that field.
                 settingsActivity.snackbar = snackbar;
                 View snackbarView = snackbar.getView();
-                snackbarView.setBackground(settingsActivity.i().getResources().getDrawable(R.drawable.row_snackbar_red));
+                snackbarView.setBackground(settingsActivity.getActivity().getResources().getDrawable(R.drawable.row_snackbar_red));
                 TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);

@@ -15,7 +15,7 @@ public class TextSizeListener implements Preference.OnPreferenceChangeListener {
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object obj) {
-        SettingsActivity.SettingsFragment.textSizePreference.G("Yazı Boyutu " + obj.toString());
+        SettingsActivity.SettingsFragment.textSizePreference.setSummary("Yazı Boyutu " + obj.toString());
         // Returning true lets the preference store the new value.
         return true;
     }

@@ -22,24 +22,24 @@ public class TimePickerClickListener implements Preference.OnPreferenceClickList
     public boolean onPreferenceClick(Preference preference) {
         try {
             // stored time is expected as "HH:mm"
-            if (this.settingsActivity.timePreference.j().toString().trim().length() == 5) {
+            if (this.settingsActivity.timePreference.getSummary().toString().trim().length() == 5) {
                 // Expects an "HH:mm" value. For example, "07:30" gives hour 7 from characters 0–1
                 // and minute 30 from characters 3–4.
-                this.settingsActivity.hour = Integer.parseInt(this.settingsActivity.timePreference.j().toString().trim().substring(0, 2));
-                this.settingsActivity.minute = Integer.parseInt(this.settingsActivity.timePreference.j().toString().trim().substring(3, 5));
+                this.settingsActivity.hour = Integer.parseInt(this.settingsActivity.timePreference.getSummary().toString().trim().substring(0, 2));
+                this.settingsActivity.minute = Integer.parseInt(this.settingsActivity.timePreference.getSummary().toString().trim().substring(3, 5));
             } else {
                 // Any other length falls back to the current time.
-                SettingsActivity.SettingsFragment.loadCurrentTime(this.settingsActivity);
+                this.settingsActivity.loadCurrentTime();
             }
         } catch (Exception e) {
         }
         // If parsing fails, the error is swallowed and the dialog opens with whatever hour and
         // minute the fragment already held.
-        TimePickerDialog dialog = new TimePickerDialog(this.settingsActivity.context, this.settingsActivity.timeSetListener, this.settingsActivity.hour, this.settingsActivity.minute, true);
+        TimePickerDialog dialog = new TimePickerDialog(this.settingsActivity.context, this.settingsActivity.timeListener, this.settingsActivity.hour, this.settingsActivity.minute, true);
         // The dialog is its own button listener, so the positive button still reports the chosen
         // time to timeSetListener.
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, this.settingsActivity.t().getString(R.string.dialog_tarih_sec), dialog);
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.settingsActivity.t().getString(R.string.dialog_tarih_iptal), dialog);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, this.settingsActivity.getResources().getString(R.string.dialog_tarih_sec), dialog);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.settingsActivity.getResources().getString(R.string.dialog_tarih_iptal), dialog);
         dialog.show();
         return true;
     }

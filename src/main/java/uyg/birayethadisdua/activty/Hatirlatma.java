@@ -2,6 +2,7 @@ package uyg.birayethadisdua.activty;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -104,42 +105,43 @@ public class Hatirlatma extends BaseActivity {
 
     /**
      * section -1 shares all three parts, 0 the verse, 1 the hadith, 2 the prayer. Any other value
-     * shares an empty text and subject.
+     * shares an empty text and subject. The first loaded entry is shared, so reminders must not be
+     * empty.
      */
-    public final void shareSection(int section) {
+    public static void shareSection(Context context, ArrayList<DailyContent> reminders, int section) {
         String text1 = "";
         String text2 = "";
         if (section == -1) {
-            text1 = getResources().getString(R.string.bir_ayet) +
+            text1 = context.getResources().getString(R.string.bir_ayet) +
                     "\n" + reminders.get(0).verse + "\n" + reminders.get(0).verseSource +
-                    "\n\n" + getResources().getString(R.string.bir_hadis) +
+                    "\n\n" + context.getResources().getString(R.string.bir_hadis) +
                     "\n" + reminders.get(0).hadith + "\n" + reminders.get(0).hadithSource +
-                    "\n\n" + getResources().getString(R.string.bir_dua) +
+                    "\n\n" + context.getResources().getString(R.string.bir_dua) +
                     "\n" + reminders.get(0).prayer + "\n" + reminders.get(0).prayerSource +
                     "\n\n\n" + "Sample Studio" + "  contact@samplestudio.example";
             // Sharing everything takes the app name as subject; a single part takes its own title.
-            text2 = getResources().getString(R.string.app_name) + " " +
-                    getResources().getString(R.string.menu_paylas);
+            text2 = context.getResources().getString(R.string.app_name) + " " +
+                    context.getResources().getString(R.string.menu_paylas);
         } else if (section == 0) {
-            text1 = getResources().getString(R.string.bir_ayet) +
+            text1 = context.getResources().getString(R.string.bir_ayet) +
                     "\n" + reminders.get(0).verse + "\n" + reminders.get(0).verseSource +
                     "\n\n" + "Sample Studio" + "  contact@samplestudio.example";
-            text2 = getResources().getString(R.string.bir_ayet) + " " +
-                    getResources().getString(R.string.menu_paylas);
+            text2 = context.getResources().getString(R.string.bir_ayet) + " " +
+                    context.getResources().getString(R.string.menu_paylas);
         } else if (section == 1) {
-            text1 = getResources().getString(R.string.bir_hadis) +
+            text1 = context.getResources().getString(R.string.bir_hadis) +
                     "\n" + reminders.get(0).hadith + "\n" + reminders.get(0).hadithSource +
                     "\n\n" + "Sample Studio" + "  contact@samplestudio.example";
-            text2 = getResources().getString(R.string.bir_hadis) + " " +
-                    getResources().getString(R.string.menu_paylas);
+            text2 = context.getResources().getString(R.string.bir_hadis) + " " +
+                    context.getResources().getString(R.string.menu_paylas);
         } else if (section == 2) {
-            text1 = getResources().getString(R.string.bir_dua) +
+            text1 = context.getResources().getString(R.string.bir_dua) +
                     "\n" + reminders.get(0).prayer + "\n" + reminders.get(0).prayerSource +
                     "\n\n" + "Sample Studio" + "  contact@samplestudio.example";
-            text2 = getResources().getString(R.string.bir_dua) + " " +
-                    getResources().getString(R.string.menu_paylas);
+            text2 = context.getResources().getString(R.string.bir_dua) + " " +
+                    context.getResources().getString(R.string.menu_paylas);
         }
-        IntentUtils.shareText(Hatirlatma.this, text1, text2);
+        IntentUtils.shareText(context, text1, text2);
     }
 
 
@@ -191,17 +193,17 @@ public class Hatirlatma extends BaseActivity {
         Button btn6 = (Button) findViewById(R.id.btn_dua_paylas);
         btn4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                shareSection(0);
+                shareSection(Hatirlatma.this, reminders, 0);
             }
         });
         btn5.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                shareSection(1);
+                shareSection(Hatirlatma.this, reminders, 1);
             }
         });
         btn6.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                shareSection(2);
+                shareSection(Hatirlatma.this, reminders, 2);
             }
         });
 
@@ -228,7 +230,7 @@ public class Hatirlatma extends BaseActivity {
                 finish();
                 return true;
             case R.id.menu_share:
-                shareSection(-1);
+                shareSection(Hatirlatma.this, reminders, -1);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -17,19 +17,23 @@ import android.widget.TimePicker;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.snackbar.Snackbar;
-
-import d.l.d.o;
-import d.l.d.u;
-import d.s.f_2;
 
 import java.sql.Time;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import app.settings.listeners.AlarmToggleListener;
+import app.settings.listeners.ServiceToggleListener;
+import app.settings.listeners.StoragePermissionClickListener;
+import app.settings.listeners.TextSizeListener;
+import app.settings.listeners.TimePickerClickListener;
 import app.util.IntentUtils;
 import uyg.birayethadisdua.com.R;
 
@@ -46,20 +50,21 @@ public class SettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_settings);
         this.setupToolbar(getResources().getString(R.string.menu_ayarlar));
         rootLayout = (CoordinatorLayout) findViewById(R.id.cl_root);
-        o fragmentManager = o();
-        u transaction = new d.l.d.a(fragmentManager);
-        // Operation 2 replaces the container's content
-        transaction.e(R.id.container, new SettingsFragment(), null, 2);
-        transaction.d();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // replaces the container's content
+        transaction.replace(R.id.container, new SettingsFragment(), null);
+        transaction.commit();
     }
 
     /**
      * All values live in the default SharedPreferences; each reader supplies its own default when
      * a key was never written.
      */
-    public static class SettingsFragment extends f_2 {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
         public static String alarmIconKey = "alarm_simge";
         public static Preference alarmPreference;
+        public static Preference textSizePreference;
         public Context context;
         public Preference reminderPreference;
         public int hour;
@@ -87,6 +92,27 @@ public class SettingsActivity extends BaseActivity {
         public Preference soundPreference;
         public Preference extraPreference;
 
+        @Override
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            context = getActivity();
+            permissionFragment = this;
+            setPreferencesFromResource(R.xml.preferences, rootKey);
+            timePreference = findPreference("updateTime");
+            soundPreference = findPreference("hatirlatma_ses");
+            vibrationPreference = findPreference("titresim");
+            lightPreference = findPreference("isik");
+            alarmPreference = findPreference(alarmIconKey);
+            textSizePreference = findPreference("txtSize");
+            timePreference.setSummary(PreferenceManager.getDefaultSharedPreferences(context).getString("updateTime", "09:00"));
+            textSizePreference.setSummary("Yazı Boyutu " + getTextSize(context));
+            findPreference("activateService").setOnPreferenceClickListener(new ServiceToggleListener(this));
+            timePreference.setOnPreferenceClickListener(new TimePickerClickListener(this));
+            alarmPreference.setOnPreferenceChangeListener(new AlarmToggleListener(this));
+            textSizePreference.setOnPreferenceChangeListener(new TextSizeListener(this));
+            soundPreference.setOnPreferenceClickListener(new StoragePermissionClickListener(this));
+            refreshPreferences();
+        }
+
         /**
          * Called once storage permission is granted; goes straight to the ringtone picker.
          */
@@ -99,7 +125,7 @@ public class SettingsActivity extends BaseActivity {
          * hour and minute, so "05.03.2024_14:07:30" gives "1407". "0903" is kept if formatting
          * fails.
          */
-        private void loadCurrentTime() {
+        public void loadCurrentTime() {
             String time = "0903";
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy_HH:mm:ss");
@@ -191,14 +217,14 @@ public class SettingsActivity extends BaseActivity {
          * Rebuilds the sound summary from the stored title; with no title it ends in a bare colon.
          */
         @Override
-        public void a0() {
-            super.a0();
+        public void onResume() {
+            super.onResume();
             String soundTitle = PreferenceManager
                     .getDefaultSharedPreferences(context).
                             getString("hatirlatma_sesalarm_ses_title", "");
             String summary = context.getResources().getString(R.string.sound_select1);
             summary +=  ":" + soundTitle;
-            soundPreference.G(summary);
+            soundPreference.setSummary(summary);
         }
 
         /**
@@ -206,13 +232,13 @@ public class SettingsActivity extends BaseActivity {
          * ringtoneRequestCode reads the picked sound. Any exception here clears the stored sound.
          */
         @Override
-        public void D(int requestCode, int resultCode, Intent data) {
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
             // Permission results
             try {
                 if (requestCode == 86) {
                     boolean storageEnabled;
                     try {
-                        storageEnabled = ContextCompat.checkSelfPermission(permissionFragment.i(),
+                        storageEnabled = ContextCompat.checkSelfPermission(permissionFragment.getActivity(),
                                 "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
                     } catch (Exception e) {
                         storageEnabled = false;
@@ -262,7 +288,7 @@ public class SettingsActivity extends BaseActivity {
                                     alarmName).commit();
                             String summary = context.getResources().getString(R.string.sound_select1);
                             summary += ":" + alarmName;
-                            soundPreference.G(summary);
+                            soundPreference.setSummary(summary);
                         } else {
                             resetSound();
                         }
@@ -279,11 +305,11 @@ public class SettingsActivity extends BaseActivity {
             saveSoundContent(context, "");
             String summary = context.getResources().getString(R.string.sound_select1);
             summary +=  ":";
-            soundPreference.G(summary);
+            soundPreference.setSummary(summary);
         }
 
         @Override
-        public void Z(int requestCode, String[] permissions, int[] grantResults) {
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             // Only request code 85 is handled; results for other codes are ignored.
             switch (requestCode) {
                 case 85: {
@@ -302,16 +328,16 @@ public class SettingsActivity extends BaseActivity {
             boolean enablePreferences = PreferenceManager
                     .getDefaultSharedPreferences(context).
                             getBoolean("activateService", true);
-            soundPreference.F(enablePreferences);
-            vibrationPreference.F(enablePreferences);
-            lightPreference.F(enablePreferences);
+            soundPreference.setEnabled(enablePreferences);
+            vibrationPreference.setEnabled(enablePreferences);
+            lightPreference.setEnabled(enablePreferences);
         }
 
         public final void openRingtonePicker() {
             // Errors around the snackbar are ignored so the picker still opens.
             try {
                 if (snackbar != null) {
-                    snackbar.b(3);
+                    snackbar.dismiss();
                 }
             } catch (Exception e) {
 
@@ -358,7 +384,7 @@ public class SettingsActivity extends BaseActivity {
                 mypref2 = String.valueOf(minute);
             }
             String time = mypref1 + ":" + mypref2;
-            timePreference.G(time);
+            timePreference.setSummary(time);
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("updateTime", mypref1 + ":" + mypref2).commit();
         }
     }

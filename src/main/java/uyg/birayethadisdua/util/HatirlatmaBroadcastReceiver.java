@@ -15,8 +15,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import d.h.d.e_2;
-import d.s.j;
+import androidx.core.app.NotificationCompat;
+import androidx.preference.PreferenceManager;
 
 import java.sql.Time;
 import java.util.Calendar;
@@ -63,7 +63,7 @@ public class HatirlatmaBroadcastReceiver extends BroadcastReceiver {
         if (calendar.before(Calendar.getInstance()))
             calendar.add(Calendar.DAY_OF_MONTH, 1);
 
-        Boolean saatOzelligi = j.a(context).getBoolean("alarm_simge", false);
+        Boolean saatOzelligi = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("alarm_simge", false);
         if (saatOzelligi) {
             // With "alarm_simge" on, API 21+ registers the reminder as the user's next alarm
             // clock.
@@ -122,22 +122,22 @@ public class HatirlatmaBroadcastReceiver extends BroadcastReceiver {
             // API 25 and below need no channel. The two branches post under ids 1 and 12, and each
             // new post replaces the earlier one with the same id.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-                e_2 mBuilder = new e_2(context, null);
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, null);
                 String appName = context.getString(R.string.app_name);
-                mBuilder.N.tickerText = e_2.b(appName);
-                mBuilder.N.icon = R.mipmap.ic_launcher_round;
-                mBuilder.e = e_2.b(sure);
-                mBuilder.f = mPendingIntent;
-                mBuilder.N.when = System.currentTimeMillis();
-                mBuilder.c(true);
-                mBuilder.B = context.getResources().getColor(R.color.colorPrimaryDark);
+                mBuilder.setTicker(appName);
+                mBuilder.setSmallIcon(R.mipmap.ic_launcher_round);
+                mBuilder.setContentTitle(sure);
+                mBuilder.setContentIntent(mPendingIntent);
+                mBuilder.setWhen(System.currentTimeMillis());
+                mBuilder.setAutoCancel(true);
+                mBuilder.setColor(context.getResources().getColor(R.color.colorPrimaryDark));
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
-                    mBuilder.d_4 = e_2.b(context.getResources().getString(R.string.app_name));
+                    mBuilder.setSubText(context.getResources().getString(R.string.app_name));
                 if (SettingsActivity.SettingsFragment.isLightEnabled(context))
-                    mBuilder.d(Color.BLUE, 500, 500);
+                    mBuilder.setLights(Color.BLUE, 500, 500);
                 if (SettingsActivity.SettingsFragment.isVibrationEnabled(this.context))
-                    mBuilder.N.vibrate = pattern;
-                Notification notification = mBuilder.a();
+                    mBuilder.setVibrate(pattern);
+                Notification notification = mBuilder.build();
                 notificationManager.notify(1, notification);
             } else {
                 // Android O and later require a notification channel
@@ -153,22 +153,22 @@ public class HatirlatmaBroadcastReceiver extends BroadcastReceiver {
                         channel.setVibrationPattern(pattern);
                     notificationManager.createNotificationChannel(channel);
                 }
-                e_2 mBuilder = new e_2(context, "BirAyetHadis");
-                mBuilder.e = e_2.b(sure);
-                mBuilder.f = mPendingIntent;
-                mBuilder.N.when = System.currentTimeMillis();
-                mBuilder.c(true);
-                mBuilder.N.icon = R.mipmap.ic_launcher_round;
-                mBuilder.B = context.getResources().getColor(R.color.colorPrimaryDark);
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "BirAyetHadis");
+                mBuilder.setContentTitle(sure);
+                mBuilder.setContentIntent(mPendingIntent);
+                mBuilder.setWhen(System.currentTimeMillis());
+                mBuilder.setAutoCancel(true);
+                mBuilder.setSmallIcon(R.mipmap.ic_launcher_round);
+                mBuilder.setColor(context.getResources().getColor(R.color.colorPrimaryDark));
                 // This branch only runs on API 26 and later, so these builder settings apply only
                 // on 26. From then on, the channel's settings take effect.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                     if (SettingsActivity.SettingsFragment.isLightEnabled(context))
-                        mBuilder.d(Color.BLUE, 500, 500);
+                        mBuilder.setLights(Color.BLUE, 500, 500);
                     if (SettingsActivity.SettingsFragment.isVibrationEnabled(this.context))
-                        mBuilder.N.vibrate = pattern;
+                        mBuilder.setVibrate(pattern);
                 }
-                Notification notification = mBuilder.a();
+                Notification notification = mBuilder.build();
                 notificationManager.notify(12, notification);
             }
         } catch (Exception ignored) {
@@ -182,7 +182,7 @@ public class HatirlatmaBroadcastReceiver extends BroadcastReceiver {
             if (s.trim().length() > 0) {
                 // A non-empty stored value is played as a path in place of the settings URI. If
                 // the settings URI is blank, no sound plays at all.
-                String meo = j.a(mainActivity).getString("hatirlatma_sesset_alarm_ses_content", "");
+                String meo = PreferenceManager.getDefaultSharedPreferences(mainActivity).getString("hatirlatma_sesset_alarm_ses_content", "");
                 if (meo.trim().length() == 0)
                     mediaPlayer.setDataSource(mainActivity, Uri.parse(s));
                 else
