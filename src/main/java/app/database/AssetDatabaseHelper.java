@@ -346,12 +346,13 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
     }
 
     // A whichDayCount of 0 picks a random undated row. Otherwise the method returns every row
-    // dated that number. A shouldReset of 1 first clears "okundu" on all rows.
+    // dated that number. A shouldReset of 1 first clears "tarih" on all rows, so that every row
+    // can be picked again.
     public ArrayList<DailyContent> loadContent(long whichDayCount, int shouldReset) {
         if (shouldReset == 1) {
             ContentValues row = new ContentValues();
             Integer ok = 0;
-            row.put("okundu", ok);
+            row.put("tarih", ok);
             // The condition "_id>0" matches every row with a positive id.
             database.update("AyetHadisDua", row, "_id>0", null);
         }

@@ -78,11 +78,17 @@ public class MainActivityTest {
         assertEquals("02.03.2001", BirAyetHadisveDua.dateText.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.lnr_baslik).getVisibility());
         assertEquals("", ((TextView) activity.findViewById(R.id.txt_ayet)).getText().toString());
+        activity.findViewById(R.id.btn_ayet_paylas).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         Calendar today = Calendar.getInstance();
         pickDate(activity, today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lnr_baslik).getVisibility());
         assertEquals(verse, ((TextView) activity.findViewById(R.id.txt_ayet)).getText().toString());
+        activity.findViewById(R.id.btn_hadis_paylas).performClick();
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("Bir Hadis\nÖrnek hadis metni"));
+        assertEquals("Bir Hadis Paylaş", shared.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
