@@ -37,7 +37,7 @@ public class TimePickerClickListener implements Preference.OnPreferenceClickList
         // minute the fragment already held.
         TimePickerDialog dialog = new TimePickerDialog(this.settingsActivity.context, this.settingsActivity.timeListener, this.settingsActivity.hour, this.settingsActivity.minute, true);
         // The dialog is its own button listener, so the positive button still reports the chosen
-        // time to timeSetListener.
+        // time to timeListener.
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, this.settingsActivity.getResources().getString(R.string.dialog_tarih_sec), dialog);
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.settingsActivity.getResources().getString(R.string.dialog_tarih_iptal), dialog);
         dialog.show();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -53,6 +55,7 @@ public class MainActivityTest {
         assertTrue(verse.startsWith("Örnek ayet metni"));
         assertTrue(((TextView) activity.findViewById(R.id.txt_hadis)).getText().toString().startsWith("Örnek hadis metni"));
         assertTrue(((TextView) activity.findViewById(R.id.txt_dua)).getText().toString().startsWith("Örnek dua metni"));
+        assertEquals(1, shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
         first.pause().stop().destroy();
 
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
