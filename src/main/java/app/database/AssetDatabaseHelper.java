@@ -22,6 +22,7 @@ import javax.crypto.CipherInputStream;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
+import lombok.Cleanup;
 import lombok.SneakyThrows;
 
 /**
@@ -311,12 +312,13 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
     @SneakyThrows
     public void restoreFromAssets() {
         // The asset must exist under the same name that the helper passes to SQLiteOpenHelper.
-        InputStream in = context.getAssets().open(databaseName);
+        @Cleanup InputStream in = context.getAssets().open(databaseName);
         String outputFileName = databasePath + databaseName;
 
         // FileOutputStream truncates any existing file, so every restore replaces the database
         // completely.
-        OutputStream myOutput = new FileOutputStream(outputFileName);
+        // Both streams are closed when the method leaves, on an exception too.
+        @Cleanup OutputStream myOutput = new FileOutputStream(outputFileName);
 
         SecretKeySpec sks = new SecretKeySpec(aesKey.getBytes(), "AES");
         Cipher cipher = null;

@@ -31,7 +31,7 @@ public class Hatirlatma extends BaseActivity {
 
     /**
      * Static, so the helper and the loaded list outlive any single instance. shareSection reads
-     * entry 0, so it needs at least one loaded row.
+     * entry 0 and shares nothing while no row is loaded.
      */
     public static AssetDatabaseHelper reminderDb;
     public Dialog progressDialog = null;
@@ -105,10 +105,10 @@ public class Hatirlatma extends BaseActivity {
 
     /**
      * section -1 shares all three parts, 0 the verse, 1 the hadith, 2 the prayer. Any other value
-     * shares an empty text and subject. The first loaded entry is shared, so reminders must not be
-     * empty.
+     * shares an empty text and subject. The first loaded entry is shared; with none, nothing is.
      */
     public static void shareSection(Context context, ArrayList<DailyContent> reminders, int section) {
+        if (reminders.size() == 0) return;
         String text1 = "";
         String text2 = "";
         if (section == -1) {
@@ -213,6 +213,13 @@ public class Hatirlatma extends BaseActivity {
 
         // Must run after the views are bound and reminderDb is created, since the task uses both.
         new ReminderLoadTask().execute();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The spinner goes with the screen; the load task's later dismiss then does nothing.
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -259,15 +259,17 @@ public class SettingsActivity extends BaseActivity {
                             // if the lookup fails; other schemes always store "".
                             if (ringtone.toString().startsWith("content://")) {
                                 String ring = "";
+                                Cursor cursor = null;
                                 try {
                                     String[] filePathColumn = {MediaStore.Audio.Media.DATA};
-                                    Cursor cursor = context.getContentResolver().query(ringtone,
+                                    cursor = context.getContentResolver().query(ringtone,
                                             filePathColumn, null, null, null);
                                     cursor.moveToFirst();
                                     ring = cursor.getString(cursor
                                             .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                                     cursor.close();
                                 } catch (Exception e1) {
+                                    if (cursor != null) cursor.close();
                                 }
                                 saveSoundContent(context, ring);
                             } else {

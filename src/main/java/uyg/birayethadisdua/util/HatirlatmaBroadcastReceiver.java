@@ -176,8 +176,8 @@ public class HatirlatmaBroadcastReceiver extends BroadcastReceiver {
     }
 
     public final void playSound(Context mainActivity) {
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
             String s = SettingsActivity.SettingsFragment.getReminderSoundUri(mainActivity);
             if (s.trim().length() > 0) {
                 // A non-empty stored value is played as a path in place of the settings URI. If
@@ -189,9 +189,14 @@ public class HatirlatmaBroadcastReceiver extends BroadcastReceiver {
                     mediaPlayer.setDataSource(meo);
                 mediaPlayer.prepare();
                 mediaPlayer.setLooping(false);
+                // The player is released once the sound ends; with no sound or a failure, at once.
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 mediaPlayer.start();
+            } else {
+                mediaPlayer.release();
             }
         } catch (Exception ignored) {
+            mediaPlayer.release();
         }
     }
 

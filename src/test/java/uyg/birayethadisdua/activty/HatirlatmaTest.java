@@ -2,6 +2,7 @@ package uyg.birayethadisdua.activty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,19 @@ public class HatirlatmaTest {
 
         Hatirlatma activity = Robolectric.buildActivity(Hatirlatma.class).setup().get();
         assertTrue(activity.verseText.getText().toString().startsWith("Örnek ayet metni"));
+    }
+
+    @Test
+    public void withNoRowsSharingDoesNothing() {
+        AssetDatabaseHelper helper = new AssetDatabaseHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(helper.databasePath + AssetDatabaseHelper.databaseName, null, SQLiteDatabase.OPEN_READWRITE);
+        database.delete("AyetHadisDua", null, null);
+        database.close();
+
+        Hatirlatma activity = Robolectric.buildActivity(Hatirlatma.class).setup().get();
+        activity.findViewById(R.id.btn_ayet_paylas).performClick();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_share));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
