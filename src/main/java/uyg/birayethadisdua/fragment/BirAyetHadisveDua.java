@@ -65,9 +65,7 @@ public class BirAyetHadisveDua extends Fragment {
             final int section = i;
             view.findViewById(shareIds[i]).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (entries.size() > 0) {
-                        Hatirlatma.shareSection(getActivity(), entries, section);
-                    }
+                    Hatirlatma.shareSection(getActivity(), entries, section);
                 }
             });
         }
