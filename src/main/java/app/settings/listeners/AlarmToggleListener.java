@@ -13,20 +13,20 @@ import uyg.birayethadisdua.util.HatirlatmaBroadcastReceiver;
  */
 public class AlarmToggleListener implements Preference.OnPreferenceChangeListener {
 
-    public final SettingsActivity.SettingsFragment settingsActivity;
+    public final SettingsActivity.SettingsFragment settingsFragment;
 
-    public AlarmToggleListener(SettingsActivity.SettingsFragment settingsActivity) {
-        this.settingsActivity = settingsActivity;
+    public AlarmToggleListener(SettingsActivity.SettingsFragment settingsFragment) {
+        this.settingsFragment = settingsFragment;
     }
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean isChecked = Boolean.parseBoolean(newValue.toString().toString());
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(settingsActivity.context).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(settingsFragment.context).edit();
         String alarmIconKey = SettingsActivity.SettingsFragment.alarmIconKey;
         // commit() writes synchronously, so the value is already saved when rescheduleAlarm runs.
         editor.putBoolean("alarm_simge", isChecked).commit();
-        HatirlatmaBroadcastReceiver.rescheduleAlarm(settingsActivity.context);
+        HatirlatmaBroadcastReceiver.rescheduleAlarm(settingsFragment.context);
         // Returning true also lets the preference persist its own value.
         return true;
     }

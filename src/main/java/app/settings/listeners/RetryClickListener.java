@@ -13,16 +13,16 @@ import uyg.birayethadisdua.activty.SettingsActivity;
  */
 public class RetryClickListener implements View.OnClickListener {
 
-    public final SettingsActivity.SettingsFragment settingsActivity;
+    public final SettingsActivity.SettingsFragment settingsFragment;
 
-    public RetryClickListener(SettingsActivity.SettingsFragment settingsActivity) {
-        this.settingsActivity = settingsActivity;
+    public RetryClickListener(SettingsActivity.SettingsFragment settingsFragment) {
+        this.settingsFragment = settingsFragment;
     }
 
     @Override
     public void onClick(View view) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.fromParts("package", settingsActivity.context.getPackageName(), null));
-        settingsActivity.startActivityForResult(intent, 86);
+                Uri.fromParts("package", settingsFragment.context.getPackageName(), null));
+        settingsFragment.startActivityForResult(intent, 86);
     }
 }

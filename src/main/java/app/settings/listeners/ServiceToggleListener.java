@@ -11,24 +11,24 @@ import uyg.birayethadisdua.util.HatirlatmaBroadcastReceiver;
  */
 public class ServiceToggleListener implements Preference.OnPreferenceClickListener {
 
-    public final SettingsActivity.SettingsFragment settingsActivity;
+    public final SettingsActivity.SettingsFragment settingsFragment;
 
-    public ServiceToggleListener(SettingsActivity.SettingsFragment settingsActivity) {
-        this.settingsActivity = settingsActivity;
+    public ServiceToggleListener(SettingsActivity.SettingsFragment settingsFragment) {
+        this.settingsFragment = settingsFragment;
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // The click listener runs after the preference has stored its toggled state, so this read
         // sees the new value. A missing key counts as on.
-        boolean isChecked = PreferenceManager.getDefaultSharedPreferences(settingsActivity.context).getBoolean("activateService", true);
+        boolean isChecked = PreferenceManager.getDefaultSharedPreferences(settingsFragment.context).getBoolean("activateService", true);
         if (isChecked) {
-            HatirlatmaBroadcastReceiver.scheduleAlarm(settingsActivity.context);
+            HatirlatmaBroadcastReceiver.scheduleAlarm(settingsFragment.context);
         } else {
-            HatirlatmaBroadcastReceiver.cancelAlarm(settingsActivity.context);
+            HatirlatmaBroadcastReceiver.cancelAlarm(settingsFragment.context);
         }
         // Refreshes the preferences after the alarm state changes.
-        settingsActivity.refreshPreferences();
+        settingsFragment.refreshPreferences();
         return true;
     }
 }

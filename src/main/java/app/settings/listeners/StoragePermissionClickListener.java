@@ -23,17 +23,17 @@ import uyg.birayethadisdua.com.R;
  */
 public class StoragePermissionClickListener implements Preference.OnPreferenceClickListener {
 
-    public final SettingsActivity.SettingsFragment settingsActivity;
+    public final SettingsActivity.SettingsFragment settingsFragment;
 
-    public StoragePermissionClickListener(SettingsActivity.SettingsFragment settingsActivity) {
-        this.settingsActivity = settingsActivity;
+    public StoragePermissionClickListener(SettingsActivity.SettingsFragment settingsFragment) {
+        this.settingsFragment = settingsFragment;
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // Below Lollipop the check is skipped and the granted path runs straight away.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Fragment permissionFragment = settingsActivity.permissionFragment;
+            Fragment permissionFragment = settingsFragment.permissionFragment;
             boolean granted;
             try {
                 if (ContextCompat.checkSelfPermission(permissionFragment.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
@@ -52,12 +52,12 @@ public class StoragePermissionClickListener implements Preference.OnPreferenceCl
             }
             if (!granted) {
                 // Permission missing: show a red snackbar offering to ask again
-                Snackbar snackbar = Snackbar.make(SettingsActivity.rootLayout, settingsActivity.getActivity().getResources().getString(R.string.storage_per), Snackbar.LENGTH_INDEFINITE);
-                snackbar.setAction(settingsActivity.getActivity().getResources().getString(R.string.storage_retry), new RetryClickListener(settingsActivity));
+                Snackbar snackbar = Snackbar.make(SettingsActivity.rootLayout, settingsFragment.getActivity().getResources().getString(R.string.storage_per), Snackbar.LENGTH_INDEFINITE);
+                snackbar.setAction(settingsFragment.getActivity().getResources().getString(R.string.storage_retry), new RetryClickListener(settingsFragment));
                 // The snackbar is kept on the fragment, and show() goes through that field.
-                settingsActivity.snackbar = snackbar;
+                settingsFragment.snackbar = snackbar;
                 View snackbarView = snackbar.getView();
-                snackbarView.setBackground(settingsActivity.getActivity().getResources().getDrawable(R.drawable.row_snackbar_red));
+                snackbarView.setBackground(settingsFragment.getActivity().getResources().getDrawable(R.drawable.row_snackbar_red));
                 TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
@@ -66,13 +66,13 @@ public class StoragePermissionClickListener implements Preference.OnPreferenceCl
                 button.setTextColor(Color.WHITE);
                 button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
                 button.setAllCaps(false);
-                settingsActivity.snackbar.show();
+                settingsFragment.snackbar.show();
                 // Returning early means onStoragePermissionGranted runs only when the permission
                 // is already held.
                 return true;
             }
         }
-        SettingsActivity.SettingsFragment.onStoragePermissionGranted(settingsActivity);
+        SettingsActivity.SettingsFragment.onStoragePermissionGranted(settingsFragment);
         return true;
     }
 }

@@ -10,7 +10,7 @@ import uyg.birayethadisdua.activty.SettingsActivity;
  */
 public class TextSizeListener implements Preference.OnPreferenceChangeListener {
 
-    public TextSizeListener(SettingsActivity.SettingsFragment settingsActivity) {
+    public TextSizeListener(SettingsActivity.SettingsFragment settingsFragment) {
     }
 
     @Override
