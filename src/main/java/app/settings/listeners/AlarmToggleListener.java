@@ -21,11 +21,10 @@ public class AlarmToggleListener implements Preference.OnPreferenceChangeListene
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        boolean isChecked = Boolean.parseBoolean(newValue.toString().toString());
+        boolean isChecked = Boolean.parseBoolean(newValue.toString());
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(settingsFragment.context).edit();
-        String alarmIconKey = SettingsActivity.SettingsFragment.alarmIconKey;
         // commit() writes synchronously, so the value is already saved when rescheduleAlarm runs.
-        editor.putBoolean("alarm_simge", isChecked).commit();
+        editor.putBoolean(SettingsActivity.SettingsFragment.alarmIconKey, isChecked).commit();
         HatirlatmaBroadcastReceiver.rescheduleAlarm(settingsFragment.context);
         // Returning true also lets the preference persist its own value.
         return true;

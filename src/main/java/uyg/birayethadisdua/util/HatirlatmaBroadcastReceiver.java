@@ -63,19 +63,19 @@ public class HatirlatmaBroadcastReceiver extends BroadcastReceiver {
         if (calendar.before(Calendar.getInstance()))
             calendar.add(Calendar.DAY_OF_MONTH, 1);
 
-        Boolean saatOzelligi = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("alarm_simge", false);
+        boolean saatOzelligi = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(SettingsActivity.SettingsFragment.alarmIconKey, false);
         if (saatOzelligi) {
             // With "alarm_simge" on, API 21+ registers the reminder as the user's next alarm
             // clock.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), alarmIntent), alarmIntent);
-            else if (Build.VERSION.SDK_INT >= 19)
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
             else
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
         } else {
             // From API 19, set() may be delayed, so setExact keeps the chosen minute.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
             else
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
@@ -142,8 +142,8 @@ public class HatirlatmaBroadcastReceiver extends BroadcastReceiver {
             } else {
                 // Android O and later require a notification channel
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // Must match the id passed at 142. Re-creating a channel that already exists
-                    // keeps its earlier light and vibration settings.
+                    // Must match the channel id given to the builder below. Re-creating a channel that
+                    // already exists keeps its earlier light and vibration settings.
                     NotificationChannel channel = new NotificationChannel("BirAyetHadis", context.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
                     if (SettingsActivity.SettingsFragment.isLightEnabled(context)) {
                         channel.enableLights(true);
