@@ -24,14 +24,14 @@ public class DateDialogListener implements DialogInterface.OnClickListener {
             // "07.03.2024".
             String dayStr = String.valueOf(fragment.selectedDay);
             String monthStr = String.valueOf(fragment.selectedMonth);
-            if (dayStr.toString().length() == 1) {
+            if (dayStr.length() == 1) {
                 dayStr = "0" + dayStr;
             }
 
-            if (monthStr.toString().length() == 1) {
+            if (monthStr.length() == 1) {
                 monthStr = "0" + monthStr;
             }
-            BirAyetHadisveDua.dateText.setText(monthStr + "." + dayStr + "." + String.valueOf(fragment.selectedYear));
+            BirAyetHadisveDua.dateText.setText(monthStr + "." + dayStr + "." + fragment.selectedYear);
         }
     }
 }

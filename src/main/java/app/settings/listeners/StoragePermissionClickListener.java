@@ -58,11 +58,11 @@ public class StoragePermissionClickListener implements Preference.OnPreferenceCl
                 settingsFragment.snackbar = snackbar;
                 View snackbarView = snackbar.getView();
                 snackbarView.setBackground(settingsFragment.getActivity().getResources().getDrawable(R.drawable.row_snackbar_red));
-                TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
                 textView.setAllCaps(false);
-                Button button = (Button) snackbarView.findViewById(R.id.snackbar_action);
+                Button button = snackbarView.findViewById(R.id.snackbar_action);
                 button.setTextColor(Color.WHITE);
                 button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
                 button.setAllCaps(false);

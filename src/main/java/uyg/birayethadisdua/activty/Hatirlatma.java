@@ -167,13 +167,13 @@ public class Hatirlatma extends BaseActivity {
         // One stored size, in sp, is applied to all six text views.
         int size = SettingsActivity.SettingsFragment.getTextSize(Hatirlatma.this);
         reminderDb = new AssetDatabaseHelper(this);
-        headerLayout = (LinearLayout) findViewById(R.id.lnr_baslik);
-        verseText = (TextView) findViewById(R.id.txt_ayet);
-        verseSourceText = (TextView) findViewById(R.id.txt_ayet_kaynak);
-        hadithText = (TextView) findViewById(R.id.txt_hadis);
-        hadithSourceText = (TextView) findViewById(R.id.txt_hadis_kaynak);
-        duaText = (TextView) findViewById(R.id.txt_dua);
-        duaSourceText = (TextView) findViewById(R.id.txt_dua_kaynak);
+        headerLayout = findViewById(R.id.lnr_baslik);
+        verseText = findViewById(R.id.txt_ayet);
+        verseSourceText = findViewById(R.id.txt_ayet_kaynak);
+        hadithText = findViewById(R.id.txt_hadis);
+        hadithSourceText = findViewById(R.id.txt_hadis_kaynak);
+        duaText = findViewById(R.id.txt_dua);
+        duaSourceText = findViewById(R.id.txt_dua_kaynak);
         verseText.setTextSize(size);
         verseSourceText.setTextSize(size);
         hadithText.setTextSize(size);
@@ -182,15 +182,15 @@ public class Hatirlatma extends BaseActivity {
         duaSourceText.setTextSize(size);
 
 
-        Button btn1 = (Button) findViewById(R.id.btn_ayet_baslik);
-        Button btn2 = (Button) findViewById(R.id.btn_hadis_baslik);
-        Button btn3 = (Button) findViewById(R.id.btn_dua_baslik);
+        Button btn1 = findViewById(R.id.btn_ayet_baslik);
+        Button btn2 = findViewById(R.id.btn_hadis_baslik);
+        Button btn3 = findViewById(R.id.btn_dua_baslik);
         btn1.setText("  " + getResources().getString(R.string.bir_ayet));
         btn2.setText("  " + getResources().getString(R.string.bir_hadis));
         btn3.setText("  " + getResources().getString(R.string.bir_dua));
-        Button btn4 = (Button) findViewById(R.id.btn_ayet_paylas);
-        Button btn5 = (Button) findViewById(R.id.btn_hadis_paylas);
-        Button btn6 = (Button) findViewById(R.id.btn_dua_paylas);
+        Button btn4 = findViewById(R.id.btn_ayet_paylas);
+        Button btn5 = findViewById(R.id.btn_hadis_paylas);
+        Button btn6 = findViewById(R.id.btn_dua_paylas);
         btn4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 shareSection(Hatirlatma.this, reminders, 0);
@@ -208,7 +208,7 @@ public class Hatirlatma extends BaseActivity {
         });
 
         // Hidden on this screen.
-        LinearLayout lnr = (LinearLayout) findViewById(R.id.LinearLayout01);
+        LinearLayout lnr = findViewById(R.id.LinearLayout01);
         lnr.setVisibility(View.GONE);
 
         // Must run after the views are bound and reminderDb is created, since the task uses both.

@@ -49,7 +49,7 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         this.setupToolbar(getResources().getString(R.string.menu_ayarlar));
-        rootLayout = (CoordinatorLayout) findViewById(R.id.cl_root);
+        rootLayout = findViewById(R.id.cl_root);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // replaces the container's content
@@ -144,8 +144,8 @@ public class SettingsActivity extends BaseActivity {
             hourMinute = time;
             // Parse errors are swallowed, leaving hour and minute at their earlier values.
             try {
-                hour = Integer.parseInt(String.valueOf(hourMinute).substring(0, 2));
-                minute = Integer.parseInt(String.valueOf(hourMinute).substring(2, 4));
+                hour = Integer.parseInt(hourMinute.substring(0, 2));
+                minute = Integer.parseInt(hourMinute.substring(2, 4));
             } catch (Exception e) {
 
             }

@@ -48,10 +48,10 @@ public class BirAyetHadisveDua extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.anasayfa_layout, container, false);
-        headerLayout = (LinearLayout) view.findViewById(R.id.lnr_baslik);
-        texts = new TextView[]{(TextView) view.findViewById(R.id.txt_ayet), (TextView) view.findViewById(R.id.txt_ayet_kaynak),
-                (TextView) view.findViewById(R.id.txt_hadis), (TextView) view.findViewById(R.id.txt_hadis_kaynak),
-                (TextView) view.findViewById(R.id.txt_dua), (TextView) view.findViewById(R.id.txt_dua_kaynak)};
+        headerLayout = view.findViewById(R.id.lnr_baslik);
+        texts = new TextView[]{view.findViewById(R.id.txt_ayet), view.findViewById(R.id.txt_ayet_kaynak),
+                view.findViewById(R.id.txt_hadis), view.findViewById(R.id.txt_hadis_kaynak),
+                view.findViewById(R.id.txt_dua), view.findViewById(R.id.txt_dua_kaynak)};
         int size = SettingsActivity.SettingsFragment.getTextSize(getActivity());
         for (TextView text : texts) {
             text.setTextSize(size);
@@ -74,7 +74,7 @@ public class BirAyetHadisveDua extends Fragment {
         selectedDay = today.get(Calendar.DAY_OF_MONTH);
         selectedMonth = today.get(Calendar.MONTH) + 1;
         selectedYear = today.get(Calendar.YEAR);
-        dateText = (TextView) view.findViewById(R.id.txt_tarih);
+        dateText = view.findViewById(R.id.txt_tarih);
         dateText.setText(new SimpleDateFormat("MM.dd.yyyy").format(today.getTime()));
         dateText.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
