@@ -109,10 +109,10 @@ public class Hatirlatma extends BaseActivity {
      */
     public static void shareSection(Context context, ArrayList<DailyContent> reminders, int section) {
         if (reminders.size() == 0) return;
-        String text1 = "";
-        String text2 = "";
+        String text = "";
+        String subject = "";
         if (section == -1) {
-            text1 = context.getResources().getString(R.string.bir_ayet) +
+            text = context.getResources().getString(R.string.bir_ayet) +
                     "\n" + reminders.get(0).verse + "\n" + reminders.get(0).verseSource +
                     "\n\n" + context.getResources().getString(R.string.bir_hadis) +
                     "\n" + reminders.get(0).hadith + "\n" + reminders.get(0).hadithSource +
@@ -120,28 +120,28 @@ public class Hatirlatma extends BaseActivity {
                     "\n" + reminders.get(0).prayer + "\n" + reminders.get(0).prayerSource +
                     "\n\n\n" + "Sample Studio" + "  contact@samplestudio.example";
             // Sharing everything takes the app name as subject; a single part takes its own title.
-            text2 = context.getResources().getString(R.string.app_name) + " " +
+            subject = context.getResources().getString(R.string.app_name) + " " +
                     context.getResources().getString(R.string.menu_paylas);
         } else if (section == 0) {
-            text1 = context.getResources().getString(R.string.bir_ayet) +
+            text = context.getResources().getString(R.string.bir_ayet) +
                     "\n" + reminders.get(0).verse + "\n" + reminders.get(0).verseSource +
                     "\n\n" + "Sample Studio" + "  contact@samplestudio.example";
-            text2 = context.getResources().getString(R.string.bir_ayet) + " " +
+            subject = context.getResources().getString(R.string.bir_ayet) + " " +
                     context.getResources().getString(R.string.menu_paylas);
         } else if (section == 1) {
-            text1 = context.getResources().getString(R.string.bir_hadis) +
+            text = context.getResources().getString(R.string.bir_hadis) +
                     "\n" + reminders.get(0).hadith + "\n" + reminders.get(0).hadithSource +
                     "\n\n" + "Sample Studio" + "  contact@samplestudio.example";
-            text2 = context.getResources().getString(R.string.bir_hadis) + " " +
+            subject = context.getResources().getString(R.string.bir_hadis) + " " +
                     context.getResources().getString(R.string.menu_paylas);
         } else if (section == 2) {
-            text1 = context.getResources().getString(R.string.bir_dua) +
+            text = context.getResources().getString(R.string.bir_dua) +
                     "\n" + reminders.get(0).prayer + "\n" + reminders.get(0).prayerSource +
                     "\n\n" + "Sample Studio" + "  contact@samplestudio.example";
-            text2 = context.getResources().getString(R.string.bir_dua) + " " +
+            subject = context.getResources().getString(R.string.bir_dua) + " " +
                     context.getResources().getString(R.string.menu_paylas);
         }
-        IntentUtils.shareText(context, text1, text2);
+        IntentUtils.shareText(context, text, subject);
     }
 
 
@@ -182,34 +182,34 @@ public class Hatirlatma extends BaseActivity {
         duaSourceText.setTextSize(size);
 
 
-        Button btn1 = findViewById(R.id.btn_ayet_baslik);
-        Button btn2 = findViewById(R.id.btn_hadis_baslik);
-        Button btn3 = findViewById(R.id.btn_dua_baslik);
-        btn1.setText("  " + getResources().getString(R.string.bir_ayet));
-        btn2.setText("  " + getResources().getString(R.string.bir_hadis));
-        btn3.setText("  " + getResources().getString(R.string.bir_dua));
-        Button btn4 = findViewById(R.id.btn_ayet_paylas);
-        Button btn5 = findViewById(R.id.btn_hadis_paylas);
-        Button btn6 = findViewById(R.id.btn_dua_paylas);
-        btn4.setOnClickListener(new View.OnClickListener() {
+        Button verseTitleButton = findViewById(R.id.btn_ayet_baslik);
+        Button hadithTitleButton = findViewById(R.id.btn_hadis_baslik);
+        Button duaTitleButton = findViewById(R.id.btn_dua_baslik);
+        verseTitleButton.setText("  " + getResources().getString(R.string.bir_ayet));
+        hadithTitleButton.setText("  " + getResources().getString(R.string.bir_hadis));
+        duaTitleButton.setText("  " + getResources().getString(R.string.bir_dua));
+        Button verseShareButton = findViewById(R.id.btn_ayet_paylas);
+        Button hadithShareButton = findViewById(R.id.btn_hadis_paylas);
+        Button duaShareButton = findViewById(R.id.btn_dua_paylas);
+        verseShareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 shareSection(Hatirlatma.this, reminders, 0);
             }
         });
-        btn5.setOnClickListener(new View.OnClickListener() {
+        hadithShareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 shareSection(Hatirlatma.this, reminders, 1);
             }
         });
-        btn6.setOnClickListener(new View.OnClickListener() {
+        duaShareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 shareSection(Hatirlatma.this, reminders, 2);
             }
         });
 
         // Hidden on this screen.
-        LinearLayout lnr = findViewById(R.id.LinearLayout01);
-        lnr.setVisibility(View.GONE);
+        LinearLayout dateBar = findViewById(R.id.LinearLayout01);
+        dateBar.setVisibility(View.GONE);
 
         // Must run after the views are bound and reminderDb is created, since the task uses both.
         new ReminderLoadTask().execute();
