@@ -353,8 +353,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<DailyContent> loadContent(long whichDayCount, int shouldReset) {
         if (shouldReset == 1) {
             ContentValues row = new ContentValues();
-            Integer ok = 0;
-            row.put("tarih", ok);
+            row.put("tarih", 0);
             // The condition "_id>0" matches every row with a positive id.
             database.update("AyetHadisDua", row, "_id>0", null);
         }
@@ -395,9 +394,9 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
                     id = cursor.getInt(cursor.getColumnIndex("_id"));
                     currentWhichDay1.verse = cursor.getString(cursor.getColumnIndex("ayet"));
                     currentWhichDay1.verseSource = cursor.getString(cursor.getColumnIndex("ayet_kaynak"));
-                    currentWhichDay1.hadith = (cursor.getString(cursor.getColumnIndex("hadis")));
+                    currentWhichDay1.hadith = cursor.getString(cursor.getColumnIndex("hadis"));
                     currentWhichDay1.hadithSource = cursor.getString(cursor.getColumnIndex("hadis_kaynak"));
-                    currentWhichDay1.prayer = (cursor.getString(cursor.getColumnIndex("dua")));
+                    currentWhichDay1.prayer = cursor.getString(cursor.getColumnIndex("dua"));
                     currentWhichDay1.prayerSource = cursor.getString(cursor.getColumnIndex("dua_kaynak"));
                     currentWhichDay.add(currentWhichDay1);
                 } while (cursor.moveToNext());

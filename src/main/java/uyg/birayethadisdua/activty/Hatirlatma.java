@@ -66,18 +66,15 @@ public class Hatirlatma extends BaseActivity {
         public Void doInBackground(Void... params) {
             // Three lookups in order: today's date with 0, then 0L with 0, then 0L with 1. The
             // first non-empty result wins, and each lookup opens and closes the database itself.
-            reminders = new ArrayList<>();
             reminderDb.openDatabase();
             reminders = reminderDb.loadContent(reminderDate, 0);
             reminderDb.close();
             if (reminders.size() == 0) {
-                reminders = new ArrayList<>();
                 reminderDb.openDatabase();
                 reminders = reminderDb.loadContent(0L, 0);
                 reminderDb.close();
             }
             if (reminders.size() == 0) {
-                reminders = new ArrayList<>();
                 reminderDb.openDatabase();
                 reminders = reminderDb.loadContent(0L, 1);
                 reminderDb.close();
