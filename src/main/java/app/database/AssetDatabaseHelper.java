@@ -318,7 +318,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
         // FileOutputStream truncates any existing file, so every restore replaces the database
         // completely.
         // Both streams are closed when the method leaves, on an exception too.
-        @Cleanup OutputStream myOutput = new FileOutputStream(outputFileName);
+        @Cleanup OutputStream out = new FileOutputStream(outputFileName);
 
         SecretKeySpec sks = new SecretKeySpec(aesKey.getBytes(), "AES");
         Cipher cipher = null;
@@ -339,18 +339,18 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
         int length;
         // read returns -1 at the end of the stream, so the loop ends there.
         while ((length = cis.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+            out.write(buffer, 0, length);
         }
 
-        myOutput.flush();
-        myOutput.close();
+        out.flush();
+        out.close();
         cis.close();
     }
 
-    // A whichDayCount of 0 picks a random undated row. Otherwise the method returns every row
+    // A dayNumber of 0 picks a random undated row. Otherwise the method returns every row
     // dated that number. A shouldReset of 1 first clears "tarih" on all rows, so that every row
     // can be picked again.
-    public ArrayList<DailyContent> loadContent(long whichDayCount, int shouldReset) {
+    public ArrayList<DailyContent> loadContent(long dayNumber, int shouldReset) {
         if (shouldReset == 1) {
             ContentValues row = new ContentValues();
             row.put("tarih", 0);
@@ -370,18 +370,18 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
         String yyyy = date.substring(6);
         // The dd.MM.yyyy text is reordered to yyyyMMdd and parsed. The result is a day number, not
         // milliseconds, and later days compare larger.
-        long dateInMillis = Long.parseLong(yyyy + mm + dd);
+        long todayNumber = Long.parseLong(yyyy + mm + dd);
 
         ContentValues row;
-        ArrayList<DailyContent> currentWhichDay = new ArrayList<DailyContent>();
+        ArrayList<DailyContent> entries = new ArrayList<DailyContent>();
 
         String query;
-        if (whichDayCount == 0) {
+        if (dayNumber == 0) {
             isRandom = true;
             // A tarih of 0 marks a row that has not yet been shown.
             query = "SELECT * FROM AyetHadisDua WHERE  tarih = " + ok + " ORDER BY RANDOM() LIMIT 1";
         } else {
-            query = "SELECT * FROM AyetHadisDua WHERE  tarih = " + whichDayCount;
+            query = "SELECT * FROM AyetHadisDua WHERE  tarih = " + dayNumber;
         }
 
         Cursor cursor = null;
@@ -389,16 +389,16 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
             cursor = database.rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 do {
-                    DailyContent currentWhichDay1 = new DailyContent();
+                    DailyContent entry = new DailyContent();
                     // id ends holding the last row read. It stays 0 when no row matched.
                     id = cursor.getInt(cursor.getColumnIndex("_id"));
-                    currentWhichDay1.verse = cursor.getString(cursor.getColumnIndex("ayet"));
-                    currentWhichDay1.verseSource = cursor.getString(cursor.getColumnIndex("ayet_kaynak"));
-                    currentWhichDay1.hadith = cursor.getString(cursor.getColumnIndex("hadis"));
-                    currentWhichDay1.hadithSource = cursor.getString(cursor.getColumnIndex("hadis_kaynak"));
-                    currentWhichDay1.prayer = cursor.getString(cursor.getColumnIndex("dua"));
-                    currentWhichDay1.prayerSource = cursor.getString(cursor.getColumnIndex("dua_kaynak"));
-                    currentWhichDay.add(currentWhichDay1);
+                    entry.verse = cursor.getString(cursor.getColumnIndex("ayet"));
+                    entry.verseSource = cursor.getString(cursor.getColumnIndex("ayet_kaynak"));
+                    entry.hadith = cursor.getString(cursor.getColumnIndex("hadis"));
+                    entry.hadithSource = cursor.getString(cursor.getColumnIndex("hadis_kaynak"));
+                    entry.prayer = cursor.getString(cursor.getColumnIndex("dua"));
+                    entry.prayerSource = cursor.getString(cursor.getColumnIndex("dua_kaynak"));
+                    entries.add(entry);
                 } while (cursor.moveToNext());
             }
 
@@ -407,7 +407,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
                 // a randomly picked entry gets today's date so it is not picked again
                 if (isRandom && id != 0) {
                     row = new ContentValues();
-                    row.put("tarih", dateInMillis);
+                    row.put("tarih", todayNumber);
                     // With LIMIT 1, the stamped row is the one just picked.
                     database.update("AyetHadisDua", row, "_id=" + id, null);
                 }
@@ -418,7 +418,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
-        return currentWhichDay;
+        return entries;
     }
 
     // Opens the database
