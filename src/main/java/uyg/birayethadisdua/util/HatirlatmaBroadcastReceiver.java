@@ -109,7 +109,7 @@ public class HatirlatmaBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    public void showNotification(Context context, String sure) {
+    public void showNotification(Context context, String title) {
         try {
             // Wait 0 ms, vibrate 100 ms, pause 200 ms, then vibrate 300 ms.
             long pattern[] = {0, 100, 200, 300};
@@ -126,7 +126,7 @@ public class HatirlatmaBroadcastReceiver extends BroadcastReceiver {
                 String appName = context.getString(R.string.app_name);
                 mBuilder.setTicker(appName);
                 mBuilder.setSmallIcon(R.mipmap.ic_launcher_round);
-                mBuilder.setContentTitle(sure);
+                mBuilder.setContentTitle(title);
                 mBuilder.setContentIntent(mPendingIntent);
                 mBuilder.setWhen(System.currentTimeMillis());
                 mBuilder.setAutoCancel(true);
@@ -154,7 +154,7 @@ public class HatirlatmaBroadcastReceiver extends BroadcastReceiver {
                     notificationManager.createNotificationChannel(channel);
                 }
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "BirAyetHadis");
-                mBuilder.setContentTitle(sure);
+                mBuilder.setContentTitle(title);
                 mBuilder.setContentIntent(mPendingIntent);
                 mBuilder.setWhen(System.currentTimeMillis());
                 mBuilder.setAutoCancel(true);
@@ -175,18 +175,18 @@ public class HatirlatmaBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    public final void playSound(Context mainActivity) {
+    public final void playSound(Context context) {
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            String s = SettingsActivity.SettingsFragment.getReminderSoundUri(mainActivity);
-            if (s.trim().length() > 0) {
+            String soundUri = SettingsActivity.SettingsFragment.getReminderSoundUri(context);
+            if (soundUri.trim().length() > 0) {
                 // A non-empty stored value is played as a path in place of the settings URI. If
                 // the settings URI is blank, no sound plays at all.
-                String meo = PreferenceManager.getDefaultSharedPreferences(mainActivity).getString("hatirlatma_sesset_alarm_ses_content", "");
-                if (meo.trim().length() == 0)
-                    mediaPlayer.setDataSource(mainActivity, Uri.parse(s));
+                String soundPath = PreferenceManager.getDefaultSharedPreferences(context).getString("hatirlatma_sesset_alarm_ses_content", "");
+                if (soundPath.trim().length() == 0)
+                    mediaPlayer.setDataSource(context, Uri.parse(soundUri));
                 else
-                    mediaPlayer.setDataSource(meo);
+                    mediaPlayer.setDataSource(soundPath);
                 mediaPlayer.prepare();
                 mediaPlayer.setLooping(false);
                 // The player is released once the sound ends; with no sound or a failure, at once.
