@@ -155,21 +155,21 @@ public class SettingsActivity extends BaseActivity {
          * Service, light, vibration and exit all default to true when unset.
          */
         public static boolean isServiceActivated(final Context context) {
-            final SharedPreferences preferenceManager = PreferenceManager
+            final SharedPreferences preferences = PreferenceManager
                     .getDefaultSharedPreferences(context);
-            return preferenceManager.getBoolean("activateService", true);
+            return preferences.getBoolean("activateService", true);
         }
 
         public static boolean isLightEnabled(final Context context) {
-            final SharedPreferences preferenceManager = PreferenceManager
+            final SharedPreferences preferences = PreferenceManager
                     .getDefaultSharedPreferences(context);
-            return preferenceManager.getBoolean("isik", true);
+            return preferences.getBoolean("isik", true);
         }
 
         public static boolean isVibrationEnabled(final Context context) {
-            final SharedPreferences preferenceManager = PreferenceManager
+            final SharedPreferences preferences = PreferenceManager
                     .getDefaultSharedPreferences(context);
-            return preferenceManager.getBoolean("titresim", true);
+            return preferences.getBoolean("titresim", true);
         }
 
         /**
@@ -177,40 +177,40 @@ public class SettingsActivity extends BaseActivity {
          * becomes 07:30:00; any other stored shape throws IllegalArgumentException.
          */
         public static Time getReminderTime(final Context context) {
-            final SharedPreferences preferenceManager = PreferenceManager
+            final SharedPreferences preferences = PreferenceManager
                     .getDefaultSharedPreferences(context);
-            String time = preferenceManager.getString("updateTime", "09:00"); // Default: 09:00
+            String time = preferences.getString("updateTime", "09:00"); // Default: 09:00
             time += ":00"; // Saniye bilgisi eklenecek
             return Time.valueOf(time);
         }
 
         public static int getTextSize(final Context context) {
-            final SharedPreferences preferenceManager = PreferenceManager
+            final SharedPreferences preferences = PreferenceManager
                     .getDefaultSharedPreferences(context);
-            return preferenceManager.getInt("txtSize", 16); // Default: 16
+            return preferences.getInt("txtSize", 16); // Default: 16
         }
 
         /**
          * An empty string means no sound is chosen.
          */
         public static String getReminderSoundUri(final Context context) {
-            final SharedPreferences preferenceManager = PreferenceManager
+            final SharedPreferences preferences = PreferenceManager
                     .getDefaultSharedPreferences(context);
-            return preferenceManager.getString("hatirlatma_sesalarm_ses",
+            return preferences.getString("hatirlatma_sesalarm_ses",
                     "");
         }
 
         public static boolean isExitEnabled(final Context context) {
-            final SharedPreferences preferenceManager = PreferenceManager
+            final SharedPreferences preferences = PreferenceManager
                     .getDefaultSharedPreferences(context);
-            return preferenceManager.getBoolean("cikis", true); // Default: true
+            return preferences.getBoolean("cikis", true); // Default: true
         }
 
         public static void saveSoundContent(final Context context, String content) {
-            final SharedPreferences preferenceManager = PreferenceManager
+            final SharedPreferences preferences = PreferenceManager
                     .getDefaultSharedPreferences(context);
             // commit() writes synchronously, so the value is on disk before this returns.
-            preferenceManager.edit().putString("hatirlatma_sesset_alarm_ses_content", content).commit();
+            preferences.edit().putString("hatirlatma_sesset_alarm_ses_content", content).commit();
         }
 
         /**
@@ -373,21 +373,21 @@ public class SettingsActivity extends BaseActivity {
          * expects.
          */
         public void saveTime(final int hour, final int minute) {
-            String mypref1 = "";
+            String hourText = "";
             if (String.valueOf(hour).length() == 1) {
-                mypref1 = "0" + String.valueOf(hour);
+                hourText = "0" + String.valueOf(hour);
             } else {
-                mypref1 = String.valueOf(hour);
+                hourText = String.valueOf(hour);
             }
-            String mypref2 = "";
+            String minuteText = "";
             if (String.valueOf(minute).length() == 1) {
-                mypref2 = "0" + String.valueOf(minute);
+                minuteText = "0" + String.valueOf(minute);
             } else {
-                mypref2 = String.valueOf(minute);
+                minuteText = String.valueOf(minute);
             }
-            String time = mypref1 + ":" + mypref2;
+            String time = hourText + ":" + minuteText;
             timePreference.setSummary(time);
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("updateTime", mypref1 + ":" + mypref2).commit();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("updateTime", time).commit();
         }
     }
 }
